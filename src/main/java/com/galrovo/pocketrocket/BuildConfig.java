@@ -1,0 +1,5 @@
+package com.galrovo.pocketrocket;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
