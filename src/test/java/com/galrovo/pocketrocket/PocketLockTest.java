@@ -21,13 +21,18 @@ public class PocketLockTest {
 
 	private final AndroidHost host = new AndroidHost();
 
-	@Test
-	public void coveredPastTheSwipeWindowLocksTheScreen() throws Exception {
+	/** With the admin active and the service started, covers the sensor past the swipe window. */
+	private boolean lockedAfterCovering() throws InterruptedException {
 		host.activateAdmin();
 		host.startService();
 		host.sensor(0f);
 		host.waitPastSwipeWindow();
-		assertTrue(host.keyguard.isKeyguardLocked());
+		return host.keyguard.isKeyguardLocked();
+	}
+
+	@Test
+	public void coveredPastTheSwipeWindowLocksTheScreen() throws Exception {
+		assertTrue(lockedAfterCovering());
 	}
 
 	@Test
@@ -42,22 +47,14 @@ public class PocketLockTest {
 
 	@Test
 	public void aCallStopsTheLock() throws Exception {
-		host.activateAdmin();
 		((AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_IN_CALL);
-		host.startService();
-		host.sensor(0f);
-		host.waitPastSwipeWindow();
-		assertFalse(host.keyguard.isKeyguardLocked());
+		assertFalse(lockedAfterCovering());
 	}
 
 	@Test
 	public void aScreenTimeoutOfZeroStopsTheLockAndSaysSo() throws Exception {
-		host.activateAdmin();
 		Settings.System.putInt(host.app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0);
-		host.startService();
-		host.sensor(0f);
-		host.waitPastSwipeWindow();
-		assertFalse(host.keyguard.isKeyguardLocked());
+		assertFalse(lockedAfterCovering());
 		assertEquals(host.app.getString(R.string.screentimeout_bad), ShadowToast.getTextOfLatestToast());
 	}
 
