@@ -141,13 +141,12 @@ public class ConfigActivity extends PreferenceActivity {
 			public boolean onPreferenceChange(Preference preference,
 					Object newValue) {
 				alwaysOn = (Boolean) newValue;
-				// If setting_service is disabled, the mode change stays pending until onDestroy.
+				// If the service is off, the mode change stays pending until onDestroy.
 				// Otherwise it is sent now and the flag is cleared, so onDestroy does not send it
 				// twice.
 				changeModeOnDestroy = true;
 
-				Preference servicePreference = findPreference("setting_service");
-				boolean enabled = servicePreference.isEnabled();
+				boolean enabled = getServicePreference(ConfigActivity.this);
 				if (enabled) {
 					changeConfig();
 					changeModeOnDestroy = false;
@@ -196,8 +195,11 @@ public class ConfigActivity extends PreferenceActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Sends a mode change that is still pending; does nothing if none is pending.
-		changeConfig();
+		// Sends a mode change that is still pending to a running service; a service that is off
+		// reads the stored mode when it starts.
+		if (getServicePreference(this)) {
+			changeConfig();
+		}
 		super.onDestroy();
 	}
 

@@ -70,6 +70,8 @@ public class ScreenOnService extends Service {
 	private void releaseHandlers() {
 		wakeLockHolder.releaseWakeLock(false);
 		notificationHandler.cancelNotification();
+		// Ends the handler thread; messages still queued are dropped.
+		serviceHandler.getLooper().quit();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.CheckBoxPreference;
 import android.preference.SwitchPreference;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,7 +42,7 @@ public class ConfigActivityTest {
 	}
 
 	@Test
-	public void serviceSwitchAsksForAdminAndStartsAndStopsTheService() {
+	public void serviceSwitchAsksForAdminAndStartsAndStopsTheService() throws InterruptedException {
 		NotificationManager notifications = (NotificationManager) host.app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		host.tap(activity, "setting_service");
@@ -51,10 +53,13 @@ public class ConfigActivityTest {
 		assertTrue(shadowOf(host.sensorManager).hasListener(shadowOf(host.sensorManager).getListeners().get(0), host.proximity));
 		Intent opened = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(ConfigActivity.class.getName(), opened.getComponent().getClassName());
+		Handler serviceHandler = ReflectionHelpers.getField(host.service.get(), "serviceHandler");
 
 		host.tap(activity, "setting_service");
 		host.deliverServiceIntents();
 		assertNull(host.service);
+		serviceHandler.getLooper().getThread().join(1000);
+		assertFalse(serviceHandler.getLooper().getThread().isAlive());
 		assertFalse(host.preference("setting_service"));
 		assertTrue(shadowOf(host.sensorManager).getListeners().isEmpty());
 		assertEquals(0, shadowOf(notifications).size());
@@ -73,6 +78,15 @@ public class ConfigActivityTest {
 		host.tap(activity, "setting_screenmode");
 		host.deliverServiceIntents();
 		assertFalse(bright.isHeld());
+	}
+
+	@Test
+	public void screenModeChangedWhileTheServiceIsOffStartsNoService() {
+		ActivityController<ConfigActivity> controller = Robolectric.buildActivity(ConfigActivity.class).setup();
+		host.tap(controller.get(), "setting_screenmode");
+		controller.pause().stop().destroy();
+		host.deliverServiceIntents();
+		assertNull(host.service);
 	}
 
 	@Test

@@ -91,6 +91,13 @@ public class ProximityStatusHandler implements SensorEventListener {
 				|| telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
 	}
 
+	private boolean isWhiteListedAppRunning() {
+		// Waits for a whitelist load in progress, which holds lock.
+		synchronized (lock) {
+			return PackageUtils.isWhiteListedAppRunning(activityManager, whiteList);
+		}
+	}
+
 	public void stopProximity() {
 		sensorManager.unregisterListener(this, proximity);
 	}
@@ -176,7 +183,7 @@ public class ProximityStatusHandler implements SensorEventListener {
 				if (isProximityNear()) {
 
 					if (!isCallActiveOrRinging()
-							&& !PackageUtils.isWhiteListedAppRunning(activityManager, whiteList)) {
+							&& !isWhiteListedAppRunning()) {
 						Log.d("DEBUG", "condition isProximityNear");
 						releaseAfterShortTimeout();
 					}

@@ -3,6 +3,10 @@ package com.galrovo.pocketrocket.whitelist;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.Closeable;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -29,13 +33,21 @@ public abstract class PersistableListImpl<T> implements PersistableList<T> {
 
 	@Override
 	public synchronized void saveToLocalStorage() {
+		// Written to a temporary file first, so a failed save leaves the saved list as it was.
+		FileOutputStream out = null;
 		try {
-			ObjectOutputStream os = new ObjectOutputStream(
-					this.context.openFileOutput(fileName, Context.MODE_PRIVATE));
+			out = this.context.openFileOutput(fileName + ".tmp", Context.MODE_PRIVATE);
+			ObjectOutputStream os = new ObjectOutputStream(out);
 			os.writeObject(applicationList);
 			os.close();
+			if (!context.getFileStreamPath(fileName + ".tmp").renameTo(
+					context.getFileStreamPath(fileName))) {
+				throw new IOException("not renamed: " + fileName);
+			}
 		} catch (Exception e) {
 			Log.w(tag, Log.getStackTraceString(e));
+		} finally {
+			close(out);
 		}
 	}
 
@@ -44,12 +56,25 @@ public abstract class PersistableListImpl<T> implements PersistableList<T> {
 	public synchronized void readFromLocalStorage() {
 		// If the file is missing or unreadable, the error is logged and the current list stays
 		// unchanged.
+		FileInputStream in = null;
 		try {
-			ObjectInputStream is = new ObjectInputStream(
-					this.context.openFileInput(fileName));
+			in = this.context.openFileInput(fileName);
+			ObjectInputStream is = new ObjectInputStream(in);
 			this.applicationList = (List<T>) is.readObject();
 			is.close();
 		} catch (Exception e) {
+			Log.w(tag, Log.getStackTraceString(e));
+		} finally {
+			close(in);
+		}
+	}
+
+	private void close(Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
 			Log.w(tag, Log.getStackTraceString(e));
 		}
 	}
