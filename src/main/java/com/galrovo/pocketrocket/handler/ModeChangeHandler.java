@@ -71,7 +71,7 @@ public class ModeChangeHandler {
 		final Bundle bundle = msg.getData();
 		// Only the first "arguments" element is read; any text other than "true", ignoring case,
 		// counts as false.
-		handleModeChanged(Boolean.parseBoolean(bundle.getStringArray("arguments")[0]));
+		handleModeChanged(Boolean.parseBoolean(bundle.getStringArray(ScreenOnService.EXTRA_ARGS)[0]));
 	}
 
 }
