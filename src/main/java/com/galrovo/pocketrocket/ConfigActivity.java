@@ -48,8 +48,8 @@ public class ConfigActivity extends PreferenceActivity {
 	}
 
 	private void initWhiteListPreference() {
-		Preference findPreference = findPreference("setting_whitelistactivity");
-		findPreference
+		Preference whiteListPreference = findPreference("setting_whitelistactivity");
+		whiteListPreference
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 					@Override

@@ -45,10 +45,10 @@ public class ModeChangeHandler {
 	public void handleModeChanged(boolean mode) {
 		// The previous mode is kept so the wake lock is only touched on a real change; repeating
 		// the current mode does nothing.
-		boolean tempMode = this.mode;
+		boolean previousMode = this.mode;
 		setMode(mode);
 
-		if (tempMode != this.mode) {
+		if (previousMode != this.mode) {
 			Log.d("DEBUG", "condition handleModeChanged");
 			wakeLockHolder.releaseWakeLock(false);
 

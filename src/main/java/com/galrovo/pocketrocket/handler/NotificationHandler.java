@@ -37,12 +37,12 @@ public class NotificationHandler {
 
 	public void postNotification() {
 		try {
-			NotificationCompat.Builder n = new NotificationCompat.Builder(service).setContentTitle(
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(service).setContentTitle(
 					service.getString(R.string.service_running)).setContentText("").setContentIntent(
 					createPendingActivityIntent()).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(
 					false);
 
-			Notification notification = n.build();
+			Notification notification = builder.build();
 
 			// FLAG_NO_CLEAR keeps the notification through "clear all" while the service runs.
 			notification.flags |= Notification.FLAG_NO_CLEAR;

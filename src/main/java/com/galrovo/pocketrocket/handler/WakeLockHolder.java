@@ -106,11 +106,11 @@ public class WakeLockHolder {
 	}
 	
 	public boolean isLockScreenPresent() {
-		KeyguardManager myKM = (KeyguardManager) service
+		KeyguardManager keyguardManager = (KeyguardManager) service
 				.getSystemService(Context.KEYGUARD_SERVICE);
 		
 		// True while the keyguard is shown or input is restricted by it.
-		return myKM.inKeyguardRestrictedInputMode();
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 }

@@ -7,8 +7,8 @@ public abstract class ListAdapterFactory {
 	/**
 	 * This accepts any PersistableList of WhiteListItem, not only ApplicationWhiteList.
 	 */
-	public static WhiteListItemAdapter createPersistableStringAdapter( Activity context, PersistableList<WhiteListItem> persistableStringList){
-		return new WhiteListItemAdapter(context, persistableStringList);
+	public static WhiteListItemAdapter createWhiteListItemAdapter( Activity context, PersistableList<WhiteListItem> whiteListItems){
+		return new WhiteListItemAdapter(context, whiteListItems);
 	}
 
 }

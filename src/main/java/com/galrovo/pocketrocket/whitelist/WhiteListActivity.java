@@ -22,7 +22,7 @@ public class WhiteListActivity extends Activity {
 		whiteList = new ApplicationWhiteList(this);
 		whiteList.loadInitAndSaveChanges();
 		ListView listView = (ListView) findViewById(R.id.listViewWhite);
-		listView.setAdapter(ListAdapterFactory.createPersistableStringAdapter(
+		listView.setAdapter(ListAdapterFactory.createWhiteListItemAdapter(
 				this, whiteList));
 	}
 
