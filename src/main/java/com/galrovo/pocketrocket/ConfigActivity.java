@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -100,7 +99,7 @@ public class ConfigActivity extends PreferenceActivity {
 	private void releaseAdmin() {
 		try {
 			DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
-			dpm.removeActiveAdmin(getDeviceAdminComponentName((this)));
+			dpm.removeActiveAdmin(getDeviceAdminComponentName(this));
 		} catch (Exception e) {
 			// A failed removal is only reported; the service is still stopped below.
 			Toast.makeText(this, R.string.admin_not_removed,
@@ -133,9 +132,8 @@ public class ConfigActivity extends PreferenceActivity {
 
 	private void initModePreference() {
 
-		CheckBoxPreference modes = (CheckBoxPreference) ConfigActivity.this
-				.findPreference("setting_screenmode");
-		modes.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		Preference modePreference = findPreference("setting_screenmode");
+		modePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
 			@Override
 			public boolean onPreferenceChange(Preference preference,

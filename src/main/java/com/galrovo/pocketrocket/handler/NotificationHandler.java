@@ -62,9 +62,8 @@ public class NotificationHandler {
 		Intent notifyIntent = new Intent(service, ConfigActivity.class);
 		// NEW_TASK is required to start an activity from a service context.
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, notifyIntent,
+		return PendingIntent.getActivity(service, 0, notifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		return pendingIntent;
 	}
 
 }

@@ -156,8 +156,7 @@ public class ProximityStatusHandler implements SensorEventListener {
 		return accurate && timeout > 0;
 	}
 
-	private void showToast(int rId) {
-		final int resId = rId;
+	private void showToast(final int resId) {
 		// Toasts are posted to the main looper because sensor and worker threads may have no
 		// looper.
 		new Handler(service.getMainLooper()).post(new Runnable() {

@@ -31,7 +31,8 @@ public class AsyncListItemSetter extends AsyncTask<Void, Void, Object[]> {
 					value.checked = isChecked;
 				}
 			});
-			this.icon = (ImageView) rowView.findViewById(R.id.imageAppIcon);		}
+			this.icon = (ImageView) rowView.findViewById(R.id.imageAppIcon);
+		}
 		private Context context;
 		private WhiteListItem value;
 		private TextView packageName;

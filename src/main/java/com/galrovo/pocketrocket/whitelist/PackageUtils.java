@@ -22,8 +22,7 @@ public abstract class PackageUtils {
     private static List<ApplicationInfo> getAppInfos(Context context){
         // GET_UNINSTALLED_PACKAGES also returns packages that were removed but kept their data.
         int mask = PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_META_DATA;
-        List<ApplicationInfo> infos = context.getPackageManager().getInstalledApplications(mask);
-        return infos;
+        return context.getPackageManager().getInstalledApplications(mask);
     }
     private static ApplicationInfo getAppInfo(PackageManager packageManager, String packageName) throws PackageManager.NameNotFoundException {
         int mask = PackageManager.GET_UNINSTALLED_PACKAGES | PackageManager.GET_META_DATA;

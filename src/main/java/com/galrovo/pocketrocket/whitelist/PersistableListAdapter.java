@@ -29,7 +29,7 @@ public abstract class PersistableListAdapter<T> extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View rowView = inflater.inflate(layoutId, parent, false);
 		T value = itemList.getEntities().get(position);
-		return PersistableListAdapter.this.getModifiedView(rowView, value);
+		return getModifiedView(rowView, value);
 	}
 
 	protected abstract View getModifiedView(View rowView, T value);
